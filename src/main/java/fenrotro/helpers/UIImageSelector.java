@@ -245,9 +245,7 @@ public class UIImageSelector {
     }
 
     public int getPagesCount() {
-        // Rounds down, so a partly filled last page is not counted: 31 covers give 2 though
-        // pageScrollRight reaches page 2.
-        return (int)Math.floor( sourceItems.size() / (float)C_MAX_CONTROLS );
+        return (int)Math.ceil( sourceItems.size() / (float)C_MAX_CONTROLS );
     }
 
     public int getCurrentPage() {

@@ -14,6 +14,7 @@ import fenrotro.google.market.PurchaseDatabase;
 import fenrotro.helpers.Helper;
 import fenrotro.model.BPFWSConsumer;
 import fenrotro.model.Model;
+import fenrotro.model.ResourcesEx;
 import fenrotro.model.SessionData;
 
 /**
@@ -107,6 +108,9 @@ public class InformationTechnologyApplication extends Application implements OnS
 	 */
 	public boolean login() {
         boolean result = true;
+		bpfWsConsumer.setUserName(prefs.getString(ResourcesEx.prefUsername, ResourcesEx.prefDefaultUsername));
+		bpfWsConsumer.setPassword(prefs.getString(ResourcesEx.prefPassword, ResourcesEx.prefDefaultPassword));
+		bpfWsConsumer.setHostNamePort(prefs.getString(ResourcesEx.prefServerHostnamePort, ResourcesEx.prefDefaultServerHostnamePort));
 		result = bpfWsConsumer.callLoginWebService();
 		return result;
 	}

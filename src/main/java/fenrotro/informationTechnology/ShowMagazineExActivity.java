@@ -182,7 +182,10 @@ public class ShowMagazineExActivity extends BaseActivity {
 	}
 
 	public void updateToolbarsVisibility(){
-
+		toolbarVisible = !toolbarVisible;
+		int visibility = toolbarVisible ? View.VISIBLE : View.INVISIBLE;
+		topToolbar.setVisibility(visibility);
+		bottomToolbar.setVisibility(visibility);
 	}
 	
 	public void updatePageIndicator(int progress){

@@ -213,9 +213,7 @@ public class BPFWSConsumerCache extends BPFWSConsumer {
 			String idMagazine, String inIconPicture) {
 		// from id, put a cover.png on its directory
     	boolean iResult=true;
-    	// The no-arg downloader uses its built-in server URL, not getEndPoint, so changing
-    	// hostNamePort does not move cover downloads.
-    	HttpFileDownloader handlerDownloader = new HttpFileDownloader();
+    	HttpFileDownloader handlerDownloader = new HttpFileDownloader(getEndPoint());
     	// The cover is always stored as "cover.png" in the magazine's directory, whatever the
     	// remote name is.
     	iResult = handlerDownloader.downloadFromUrl(idMagazine, inIconPicture, "cover.png");

@@ -78,7 +78,7 @@ public class HttpFileDownloader {
      * Downloads a file from a URL
 	 * fetch a magazine number(cover) and save it in the application media directory
      * 
-     * @param imageURL: not used, the server URL is fixed
+     * @param imageURL: not used, the file is fetched from the downloader's connectUrl
      * @param fileName: Name of file to download and to store
      */
     public void downloadFromUrlV1(String imageURL, String fileName) {
@@ -93,7 +93,7 @@ public class HttpFileDownloader {
             try {
             	
             	// compose file name
-            	url = new URL(C_URL_FENROTRO_SERVER + fileName);
+            	url = new URL(connectUrl + fileName);
             	// The file goes to the media directory named after the application package, not
             	// the magazine directory.
             	tempOutPutFile = Helper.composeMediaFile(InformationTechnologyApplication.class.getPackage().getName(), fileName);

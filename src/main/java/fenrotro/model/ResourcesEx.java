@@ -16,6 +16,11 @@ public class ResourcesEx
 
 	public static final String prefDefaultServerHostnamePort = "http://203.0.113.129:3021"; 
 	
+	// Claves de las preferencias que llevan el usuario, la clave y el servidor.
+	public static final String prefUsername = "prefUsername";
+	public static final String prefPassword = "prefPassword";
+	public static final String prefServerHostnamePort = "prefServerHostnamePort";
+	
 	public static final String C_XMLFILE_SAVED_MAGAZINES = "saved_magazines.xml";
 	
 	public static final int errDownloadingMagazinePagesInterrupted = 15;
