@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -60,16 +61,26 @@ public abstract class AppTestBase {
 				.putString(ResourcesEx.prefPassword, PASSWORD).commit();
 	}
 
-	/** Static fields outlive a test here: the next test's Application starts from nothing. */
 	@After
-	public void stopServerAndResetSingletons() throws Exception {
+	public void stopServer() throws Exception {
 		server.stop();
+		resetSingletons();
+	}
+
+	/** Static fields outlive a test here: the next Application starts from nothing. */
+	private static void resetSingletons() throws Exception {
 		InformationTechnologyApplication.getDB().close();
 		for (String name : new String[] { "bpfWsConsumer", "sessionDataInstance", "model", "stContext", "purchaseDataBase", "prefs" }) {
 			Field field = InformationTechnologyApplication.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/** The process starts again: the Application's onCreate over the same storage and database. */
+	protected static void restartApplication() throws Exception {
+		resetSingletons();
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	/** A magazine folder: its data, a cover and pages of widths 100, 110, ... to tell them apart. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import fenrotro.helpers.Helper;
 import fenrotro.model.MagazineEntity;
@@ -47,6 +48,24 @@ public class LibraryTest extends AppTestBase {
 
 	private boolean pageOnStorage(String magazineId, int page) {
 		return new File(Helper.composeMagazineFile(magazineId, MagazinePageEntity.makePageNumber(page))).isFile();
+	}
+
+	@Test
+	public void aStartShowsTheSavedMagazinesAndTheVersion() throws Exception {
+		addMagazine("90", "2012-01-01", true, 1);
+		addMagazine("91", "2012-02-01", false, 1);
+		libraryWithMagazines();
+		download("90");
+
+		restartApplication();
+		startLibrary();
+		library = startLibrary();
+		model = InformationTechnologyApplication.getModel();
+		assertEquals(15, model.imageSlector.getCount());
+		assertEquals(1, model.magazines.size());
+		assertTrue(cover("90") != null);
+		assertNull(cover("91"));
+		assertEquals(ResourcesEx.VERSION_INFO, ((TextView) library.findViewById(R.id.txtVersion)).getText().toString());
 	}
 
 	@Test

@@ -43,10 +43,12 @@ public class LoginAndMagazinesTest extends AppTestBase {
 	}
 
 	@Test
-	public void magazinesOnlyAfterLoginNewestFirstDarkened() throws Exception {
+	public void magazinesOnlyAfterLoginNewestFirstWithTheirCovers() throws Exception {
 		addMagazine("10", "2012-01-01", false, 2);
 		addMagazine("11", "2012-03-01", false, 2);
 		addMagazine("12", "2012-02-01", true, 2);
+		addMagazine("13", "2012-04-01", true, 2);
+		assertTrue(new File(catalogue, "13/cover.png").delete());
 		MainActivity library = startLibrary();
 		Model model = InformationTechnologyApplication.getModel();
 
@@ -66,5 +68,16 @@ public class LoginAndMagazinesTest extends AppTestBase {
 			assertEquals(newestFirst[i], InformationTechnologyApplication.getDB().getMagazineByID(newestFirst[i]).getIdKey());
 		}
 		assertEquals(View.INVISIBLE, model.imageSlector.getItemImage(3).getVisibility());
+
+		// Known magazines are not fetched again; with the server stopped nothing is added.
+		addMagazine("14", "2012-05-01", true, 2);
+		getMagazines(library);
+		assertEquals(4, model.magazines.size());
+		assertEquals("14", model.imageSlector.getItem(0).magazineId);
+		addMagazine("15", "2012-06-01", true, 2);
+		server.stop();
+		getMagazines(library);
+		assertEquals(4, model.magazines.size());
+		server.start(port);
 	}
 }
