@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -167,7 +169,9 @@ public class LibraryTest extends AppTestBase {
 
 		View bullets = ((android.view.ViewGroup) library.findViewById(R.id.page_indicator)).getChildAt(0);
 		assertEquals(View.VISIBLE, bullets.getVisibility());
-		touch(bullets, -bullets.getWidth() / 4f, 100);
+		long down = SystemClock.uptimeMillis();
+		bullets.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		bullets.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals(0, model.imageSlector.getCurrentPage());
 		assertEquals(View.VISIBLE, model.imageSlector.getItemImage(14).getVisibility());
 	}
