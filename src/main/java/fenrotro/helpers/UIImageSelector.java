@@ -129,7 +129,8 @@ public class UIImageSelector {
 
         lastIndexSelected = -1;
 
-        // Draws the placeholder resource into every slot before the new covers are laid out.
+        // Draws the placeholder resource, if any, into every slot before the new covers are
+        // laid out.
         resetCovers( );
 
         if ( sourceItems != null ) {
@@ -162,6 +163,11 @@ public class UIImageSelector {
                 }
             }
             sourceItems.add( sliderItem );
+        }
+
+        // A shorter list may end before the page shown: its last page is shown instead.
+        if ( pageIndex >= getPagesCount() ) {
+            pageIndex = Math.max( 0, getPagesCount() - 1 );
         }
 
         updateCovers( );
@@ -347,6 +353,11 @@ public class UIImageSelector {
     }
 
     private void resetCovers() {
+        // -1 asks for no placeholder (see init).
+        if ( emptyCoverBackgroundResourceID == -1 ) {
+            return;
+        }
+
         for ( int i = 0 ; i < sliderItems.size() ; i++ ) {
             SliderItem sliderItem = (SliderItem)sliderItems.get(i);
 
@@ -432,12 +443,13 @@ public class UIImageSelector {
             String filename       = Helper.composeMediaFile( InformationTechnologyApplication.class.getPackage().getName(), _bitmapFilename );
 
             // Both earlier bitmaps are recycled before decoding so repeated redraws do not hold
-            // old images; the ImageView keeps showing the recycled one if the new decode fails.
+            // old images; if the new decode fails the ImageView shows the placeholder instead.
             if ( bitmapFromFile != null ) {
                 bitmapFromFile.recycle();
             }
             if ( converBitmap != null ) {
                 converBitmap.recycle();
+                converBitmap = null;
             }
 
             //Archivo con la imagen
@@ -447,6 +459,9 @@ public class UIImageSelector {
                 // A mutable ARGB_8888 copy is needed because a Canvas can only draw into a mutable
                 // bitmap.
                 converBitmap 	= bitmapFromFile.copy( Bitmap.Config.ARGB_8888 , true );
+            }
+            else if ( imageViewControl != null ) {
+                imageViewControl.setImageBitmap( emptyCoverBackground );
             }
 
             if ( converBitmap != null && imageViewControl != null ) {

@@ -67,12 +67,10 @@ public class MainActivity extends BaseActivity implements UIPageIndicator.IPageI
 	}
 
 	/**
-	 * Muestra las tapas de Model.magazines; si la pagina actual quedo vacia vuelve a la ultima.
+	 * Muestra las tapas de Model.magazines.
 	 */
 	public void updateCovers() {
 		imageSlector.setDataSource(model.magazines);
-		while (imageSlector.getCurrentPage() > 0 && imageSlector.getCurrentPage() >= imageSlector.getPagesCount())
-			imageSlector.pageScrollLeft();
 		updatePageIndicator();
 	}
 

@@ -211,9 +211,8 @@ public class ShowMagazineExActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Cancels the dialog only while help is still enabled, that is, while the user has not yet
-		// pressed OK.
-		if ((helpDialog != null) && (InformationTechnologyApplication.getModel().mShowHelp == true)) {
+		// Cancels the dialog while it is showing, so its window does not outlive the activity.
+		if ((helpDialog != null) && helpDialog.isShowing()) {
 			helpDialog.cancel();
 		}
 	}

@@ -546,7 +546,7 @@ public class BPFWSConsumer {
     	SoapObject ss = callWebService("http://tempuri.org/IMagazineService/GetAvailableMagazines",
 									   "GetAvailableMagazines",
 									   "http://tempuri.org/",
-									   getHostNamePort() + "/newsapp.appserver/Services/MagazineService.svc",
+									   getHostNamePort() + "/" + applicationName + "/Services/MagazineService.svc",
 									   propertyInfoMagazineType,
 									   propertyInfoDeviceType,
 									   propertyInfoFrom,
@@ -593,7 +593,7 @@ public class BPFWSConsumer {
 	   SoapObject ss = callWebService("http://tempuri.org/IPageService/GetList",
 								   "GetList", 
 								   "http://tempuri.org/",
-								   getHostNamePort() + "/newsapp.appserver/Services/PageService.svc",
+								   getHostNamePort() + "/" + applicationName + "/Services/PageService.svc",
 								   propertyInfoDeviceType,
 								   propertyInfoMagazine
 								   );

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -80,13 +81,15 @@ public class HttpFileDownloader {
      * 
      * @param imageURL: not used, the file is fetched from the downloader's connectUrl
      * @param fileName: Name of file to download and to store
+     * @return true if the file was downloaded
      */
-    public void downloadFromUrlV1(String imageURL, String fileName) {
+    public boolean downloadFromUrlV1(String imageURL, String fileName) {
 
             InputStream is = null;
             FileOutputStream fos = null;
         	String tempOutPutFile ="";
 			URL url = null;
+			boolean bResult=false;
             
             long startTime = 0 ;
             
@@ -171,11 +174,12 @@ public class HttpFileDownloader {
     			Helper.displayMessage(null, "HttpConnector, content size:" + String.valueOf(contentSize));
     			// The elapsed time is in whole seconds, so a download under one second reports 0.
     			Helper.displayMessage(null, "HttpConnector, download ready in" + String.valueOf( (System.currentTimeMillis()- startTime) / 1000) +" sec", 4);
+    			bResult = true;
 
             } 
             catch (IOException e) {
-    			// Only IOException is caught; it is logged and the method returns with nothing
-    			// reported to the caller, and a partial file can stay on disk.
+    			// Only IOException is caught; it is logged and false is returned, and a partial
+    			// file can stay on disk.
     			Helper.displayMessage(null, "HttpConnector, Error: " + e);
             }
             finally {
@@ -194,6 +198,7 @@ public class HttpFileDownloader {
 					// ignore any error in closing stream files
 				}
             }
+            return bResult;
     }
 
 	/**
@@ -307,7 +312,7 @@ public class HttpFileDownloader {
     			// Any failure is logged, stored in the ErrorEx singleton, and false is returned. A
     			// partly written file stays on disk.
     			Helper.displayMessage(null,"HttpConnector, Error: " + e);
-            	ErrorEx.getInstance().setExceptionMessages(e.getMessage(), e.getStackTrace().toString());
+            	ErrorEx.getInstance().setExceptionMessages(e.getMessage(), Arrays.toString(e.getStackTrace()));
             }
             finally {
                 try {
@@ -340,6 +345,8 @@ public class HttpFileDownloader {
 
     	String tempInPutFile ="";
     	String tempOutPutFile ="";
+    	InputStream in = null;
+    	OutputStream out = null;
     	
         try {
         	
@@ -349,8 +356,8 @@ public class HttpFileDownloader {
 
             File fileIn = new File(tempInPutFile);
             File fileOut = new File(tempOutPutFile);
-            InputStream in = new FileInputStream(fileIn);
-            OutputStream out = new FileOutputStream(fileOut);
+            in = new FileInputStream(fileIn);
+            out = new FileOutputStream(fileOut);
 
             byte[] buf = new byte[1024];
             int len;
@@ -358,8 +365,8 @@ public class HttpFileDownloader {
             while ((len = in.read(buf, 0, buf.length)) > 0) {
                 out.write(buf, 0, len);
             }
-            // The streams are closed only on success. If an IOException is thrown they stay open
-            // and the error goes back to the caller.
+            // On success a failed close is reported; on an IOException the streams are closed
+            // below and the error goes back to the caller.
             in.close();
             out.close();
 			Helper.displayMessage(null, "HttpConnector, copy file from " + tempInPutFile + " to " + tempOutPutFile);
@@ -368,6 +375,13 @@ public class HttpFileDownloader {
         } catch (IOException ioe) {
 			Helper.displayMessage(null, "HttpConnector, Error: " + ioe);
             throw ioe;
-        } 
+        } finally {
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (IOException e) {
+                // ignore any error in closing stream files
+            }
+        }
     }
 }

@@ -523,14 +523,14 @@ public class MagazineEntity
 	{
 		int result = 0;
 		
-		if (isDownloading())
+		// With no pages known there is nothing to measure, so the progress stays 0.
+		if (isDownloading() && getNumberOfPages_int() > 0)
 		{
 			int maxValue = getNumberOfPages_int();
 			int startPage = getLastPageDownloaded_int();
 			
 			// Progress counts the last downloaded index as done: with index 4 of 10 pages the
-			// result is 50. Zero pages divides by zero in float, and the cast to int then gives
-			// the largest int.
+			// result is 50.
 			result = (int) (((float)(startPage+1)/(float)maxValue)*100);
 		}
 		

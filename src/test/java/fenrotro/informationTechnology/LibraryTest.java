@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fenrotro.helpers.Helper;
+import fenrotro.helpers.UIImageSelector;
 import fenrotro.model.MagazineEntity;
 import fenrotro.model.MagazinePageEntity;
 import fenrotro.model.Model;
@@ -20,6 +23,7 @@ import fenrotro.model.ResourcesEx;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class LibraryTest extends AppTestBase {
@@ -141,6 +145,26 @@ public class LibraryTest extends AppTestBase {
 	}
 
 	@Test
+	public void slotsWithoutAPlaceholderOrACoverFile() throws Exception {
+		addMagazine("41", "2012-01-01", true, 1);
+		libraryWithMagazines();
+		// -1 asks for no placeholder: the slot gets the cover only, 60 pixels wide.
+		UIImageSelector noPlaceholder = new UIImageSelector();
+		noPlaceholder.init(library, -1, null);
+		noPlaceholder.setDataSource(model.magazines);
+		assertEquals(60, ((BitmapDrawable) noPlaceholder.getItemImage(0).getDrawable()).getBitmap().getWidth());
+
+		// A slot that showed a cover whose file is gone shows the placeholder, as the device's
+		// decoder gives no bitmap for a missing file.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertTrue(new File(Helper.composeMagazineFile("41", MagazineEntity.C_COVER_FILE)).delete());
+		getMagazines(library);
+		Bitmap shown = ((BitmapDrawable) cover("41").getDrawable()).getBitmap();
+		assertFalse(shown.isRecycled());
+		assertEquals(model.imageSlector.cover_width, shown.getWidth());
+	}
+
+	@Test
 	public void clearCacheEmptiesTheLibrary() throws Exception {
 		addMagazine("50", "2012-01-01", true, 1);
 		libraryWithMagazines();
@@ -174,5 +198,12 @@ public class LibraryTest extends AppTestBase {
 		bullets.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals(0, model.imageSlector.getCurrentPage());
 		assertEquals(View.VISIBLE, model.imageSlector.getItemImage(14).getVisibility());
+
+		// Deleting the only cover of the last page shows the page before it.
+		touch(cover("m16"), -200, 100);
+		touch(cover("m1"), 0, ResourcesEx.C_LONG_CLICK_DURATION);
+		assertEquals(1, model.imageSlector.getPagesCount());
+		assertEquals(0, model.imageSlector.getCurrentPage());
+		assertEquals(View.VISIBLE, model.imageSlector.getItemImage(0).getVisibility());
 	}
 }

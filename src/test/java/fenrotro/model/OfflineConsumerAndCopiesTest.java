@@ -49,8 +49,10 @@ public class OfflineConsumerAndCopiesTest extends AppTestBase {
 	@Test
 	public void downloaderFilesComeFromItsUrlOrTheRepository() throws Exception {
 		Files.write(new File(catalogue, ResourcesEx.OWNER_LOGO_FILE).toPath(), new byte[] { 0, 1, 2, (byte) 255 });
-		new HttpFileDownloader("http://127.0.0.1:" + port + "/newsapp.appserver/").downloadFromUrlV1(null, ResourcesEx.OWNER_LOGO_FILE);
+		HttpFileDownloader downloader = new HttpFileDownloader("http://127.0.0.1:" + port + "/newsapp.appserver/");
+		assertTrue(downloader.downloadFromUrlV1(null, ResourcesEx.OWNER_LOGO_FILE));
 		assertArrayEquals(new byte[] { 0, 1, 2, (byte) 255 }, read(Helper.composeMediaFile(MEDIA, ResourcesEx.OWNER_LOGO_FILE)));
+		assertFalse(downloader.downloadFromUrlV1(null, "missing.png"));
 
 		Files.write(new File(Helper.composeMediaFile(MEDIA + "/repository/7", "001.jpg")).toPath(), new byte[] { 7, 7 });
 		assertTrue(new HttpFileDownloader().downloadFromUrl_hardcoded("7", "001.jpg"));

@@ -161,33 +161,42 @@ public class PurchaseDatabase {
     	
     	/**
     	 * Copies the open database file byte for byte into the magazine storage folder under the
-    	 * same file name; the streams are not closed if a read or write throws.
+    	 * same file name; the streams are closed even if a read or write throws.
     	 */
     	private void copyDataBase(String _srcDBpath) throws IOException{
     		//Open your local db as the input stream
     		InputStream myInput = new FileInputStream(_srcDBpath);
-
-    		String xmlPath = "";
-    		// An empty directory name places the copy directly in the application's storage
-    		// folder.
-    		File destinationXMLPath = new File(Helper.composeMagazineFile(xmlPath, DATABASE_NAME));
+    		OutputStream myOutput = null;
+    		try {
+    			String xmlPath = "";
+    			// An empty directory name places the copy directly in the application's storage
+    			// folder.
+    			File destinationXMLPath = new File(Helper.composeMagazineFile(xmlPath, DATABASE_NAME));
     		
-    		//Open the destination file on external storage as the output stream
-    		OutputStream myOutput = new FileOutputStream(destinationXMLPath);
+    			//Open the destination file on external storage as the output stream
+    			myOutput = new FileOutputStream(destinationXMLPath);
 
-    		//transfer bytes from the inputfile to the outputfile
-    		byte[] buffer = new byte[1024];
-    		int length;
-    		// read() returns -1 at end of stream, which ends the loop; a 0 from read would also
-    		// end it.
-    		while ((length = myInput.read(buffer))>0){
-    			myOutput.write(buffer, 0, length);
+    			//transfer bytes from the inputfile to the outputfile
+    			byte[] buffer = new byte[1024];
+    			int length;
+    			// read() returns -1 at end of stream, which ends the loop; a 0 from read would also
+    			// end it.
+    			while ((length = myInput.read(buffer))>0){
+    				myOutput.write(buffer, 0, length);
+    			}
+
+    			//Close the streams
+    			myOutput.flush();
+    			myOutput.close();
+    			myInput.close();  	
+    		} finally {
+    			try {
+    				if (myOutput != null) myOutput.close();
+    				myInput.close();
+    			} catch (IOException e) {
+    				// closing twice does nothing; an error here is ignored
+    			}
     		}
-
-    		//Close the streams
-    		myOutput.flush();
-    		myOutput.close();
-    		myInput.close();  	
     	}
     }
 
