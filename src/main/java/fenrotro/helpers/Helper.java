@@ -50,8 +50,8 @@ public class Helper {
 		// level's Consts flag is on.
 		if(_context!=null)
 		{
-			Toast messageFace = Toast.makeText(_context, _message, Toast.LENGTH_LONG);
-			messageFace.show();
+			Toast toast = Toast.makeText(_context, _message, Toast.LENGTH_LONG);
+			toast.show();
 		}
 		else
 		{
@@ -211,27 +211,27 @@ public class Helper {
 	//----------------------------------------------------------------------------------------------
     public static AlertDialog newAlertMessage(Context _parentContext, String _title, String _message, String _buttonText){
     	
-    	AlertDialog.Builder localization = null;
+    	AlertDialog.Builder builder = null;
     	AlertDialog result = null;
     	
-    	localization = new AlertDialog.Builder(_parentContext);
+    	builder = new AlertDialog.Builder(_parentContext);
     	
     	if(_title.length() > 0){
-    		localization.setTitle(_title); }
+    		builder.setTitle(_title); }
         if(_message.length() > 0){
-        	localization.setMessage(_message); }
+        	builder.setMessage(_message); }
         
-        localization.setCancelable(false);
+        builder.setCancelable(false);
        
         if(_buttonText.length() > 0){	
-        	localization.setNegativeButton(_buttonText, new DialogInterface.OnClickListener() {
+        	builder.setNegativeButton(_buttonText, new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                    }
                });
         }
         
-        result = localization.create();
+        result = builder.create();
     
     	return result;
     }

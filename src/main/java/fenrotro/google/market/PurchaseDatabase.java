@@ -168,13 +168,13 @@ public class PurchaseDatabase {
     		InputStream myInput = new FileInputStream(_srcDBpath);
     		OutputStream myOutput = null;
     		try {
-    			String xmlPath = "";
+    			String directory = "";
     			// An empty directory name places the copy directly in the application's storage
     			// folder.
-    			File destinationXMLPath = new File(Helper.composeMagazineFile(xmlPath, DATABASE_NAME));
+    			File destinationFile = new File(Helper.composeMagazineFile(directory, DATABASE_NAME));
     		
     			//Open the destination file on external storage as the output stream
-    			myOutput = new FileOutputStream(destinationXMLPath);
+    			myOutput = new FileOutputStream(destinationFile);
 
     			//transfer bytes from the inputfile to the outputfile
     			byte[] buffer = new byte[1024];
