@@ -68,7 +68,7 @@ public class ArrayListEx
 	public Object[] getObjects()
 	{
 		// Null only if items is null; an empty list gives a zero-length array.
-		Object[] result = (Object [])null;
+		Object[] result = null;
 		if(items != null)
 		{
 			

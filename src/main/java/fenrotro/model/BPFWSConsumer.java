@@ -45,9 +45,6 @@ public class BPFWSConsumer {
     }
     
     public BPFWSConsumer(){
-    	int nop; // no-op
-    	nop = 0;
-    	nop = nop+1;
     } 
     
     public BPFWSConsumer(String _SoapAction, String _MethodName, String _Namespace, String _URL){

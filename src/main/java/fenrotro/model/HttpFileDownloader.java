@@ -4,7 +4,6 @@ import fenrotro.helpers.AsynchTaskEx;
 import fenrotro.helpers.ErrorEx;
 import fenrotro.helpers.Helper;
 import fenrotro.informationTechnology.InformationTechnologyApplication;
-import fenrotro.informationTechnology.MainActivity;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -162,11 +161,11 @@ public class HttpFileDownloader {
                 			// Example: 16448 of 32896 bytes gives 50. If the length is unknown,
                 			// getContentLength is -1, so every total counts as larger and the
                 			// value stays at 99.
-                			currentPercent = (int) (((float) currentSizeTotal / (float) contentSize) * 100);
+                			currentPercent = (int) (((float) currentSizeTotal / contentSize) * 100);
                 		}
 		                
 		                if (null != asynchClass) {
-			                ((MainActivity.FetchAsychNumber)asynchClass).publish(currentPercent);
+			                asynchClass.publish(currentPercent);
 		                }
                 	}
                 }
@@ -294,11 +293,11 @@ public class HttpFileDownloader {
                 			// progress stops at 99, so 100 is never published from here.
                 			currentPercent = 99;
                 		}else{
-                			currentPercent = (int) (((float) currentSizeTotal / (float) contentSize) * 100);
+                			currentPercent = (int) (((float) currentSizeTotal / contentSize) * 100);
                 		}
 		                
 		                if (null != asynchClass) {
-			                ((MainActivity.FetchAsychNumber)asynchClass).publish(currentPercent);
+			                asynchClass.publish(currentPercent);
 		                }
                 	}
                 }

@@ -531,7 +531,7 @@ public class MagazineEntity
 			
 			// Progress counts the last downloaded index as done: with index 4 of 10 pages the
 			// result is 50.
-			result = (int) (((float)(startPage+1)/(float)maxValue)*100);
+			result = (int) (((float)(startPage+1)/maxValue)*100);
 		}
 		
 		

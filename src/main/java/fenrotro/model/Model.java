@@ -148,7 +148,7 @@ public class Model
 			{
 				// Progress is measured against every magazine from the server, including those
 				// skipped as already known, so the value can jump.
-				int percent = (int) (((float)(i+1)/(float)maxValue)*100);
+				int percent = (int) (((float)(i+1)/maxValue)*100);
 				//Publicamos el progreso de la descargar
 				asynchClass.publish(percent);
 				
@@ -222,7 +222,7 @@ public class Model
 				for (int i = startPage; i < maxValue; ++i)
 	    		{
 					item = (MagazinePageEntity) tmpMagazineEntity.getMagazinePages().get(i);
-					percent = (int) (((float)(i+1)/(float)maxValue)*100);
+					percent = (int) (((float)(i+1)/maxValue)*100);
 					
 					asynchClass.publish(percent);
 	    		
