@@ -1,5 +1,7 @@
 package fenrotro.model;
 
+import android.util.Log;
+
 import fenrotro.helpers.AsynchTaskEx;
 import fenrotro.helpers.ErrorEx;
 import fenrotro.helpers.Helper;
@@ -172,7 +174,7 @@ public class HttpFileDownloader {
                 
     			Helper.displayMessage(null, "HttpConnector, content size:" + String.valueOf(contentSize));
     			// The elapsed time is in whole seconds, so a download under one second reports 0.
-    			Helper.displayMessage(null, "HttpConnector, download ready in" + String.valueOf( (System.currentTimeMillis()- startTime) / 1000) +" sec", 4);
+    			Helper.displayMessage(null, "HttpConnector, download ready in" + String.valueOf( (System.currentTimeMillis()- startTime) / 1000) +" sec", Log.INFO);
     			bResult = true;
 
             } 
