@@ -466,7 +466,7 @@ public class UIImageSelector {
 
             if ( converBitmap != null && imageViewControl != null ) {
                 if ( showOverlayColor ) {
-                    int widthPercent = converBitmap.getWidth();
+                    int overlayWidth = converBitmap.getWidth();
                     //Con que porcetange se se "PINTA"
                     if ( overlayedColor == C_DOWNLOADING_PROGRESS_COLOR ) {
 
@@ -477,17 +477,17 @@ public class UIImageSelector {
                             downloadingProgress = 5;
                         }
                         if ( downloadingProgress >= 0 && downloadingProgress <= 100 ) {
-                            Rect r = new Rect(0, 0, widthPercent, converBitmap.getHeight());
+                            Rect r = new Rect(0, 0, overlayWidth, converBitmap.getHeight());
                             Canvas c = new Canvas(converBitmap);
                             Paint p = new Paint();
                             p.setColor(C_OVERLAY_DARK_COLOR);
                             c.drawRect(r, p);
 
-                            widthPercent = (int) ( widthPercent * ( downloadingProgress /  100.00f ));
+                            overlayWidth = (int) ( overlayWidth * ( downloadingProgress /  100.00f ));
                         }
                     }
                     //Si esta completo: C_OVERLAY_DARK_COLOR
-                    Rect r 		= new Rect( 0, 0, widthPercent, converBitmap.getHeight() );
+                    Rect r 		= new Rect( 0, 0, overlayWidth, converBitmap.getHeight() );
                     Canvas c 	= new Canvas( converBitmap );
                     Paint p 	= new Paint();
                     p.setColor( overlayedColor );

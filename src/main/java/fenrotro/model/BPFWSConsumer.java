@@ -625,12 +625,12 @@ public class BPFWSConsumer {
    public boolean fetchNumber(String _idMagazine, int _pageRequired, String _imageUrl){
 	   boolean bResult=false;
 	   
-	   HttpFileDownloader httpCoverDownloader = new HttpFileDownloader(getEndPoint());
+	   HttpFileDownloader httpPageDownloader = new HttpFileDownloader(getEndPoint());
 	   
 	   String inFileName = _imageUrl;
 	   String outFileName = MagazinePageEntity.makePageNumber(_pageRequired);
 
-	   if(httpCoverDownloader.downloadFromUrl (_idMagazine, inFileName, outFileName)){
+	   if(httpPageDownloader.downloadFromUrl (_idMagazine, inFileName, outFileName)){
 		   
 		   Helper.displayMessage(null, "Getting image:id=" + _idMagazine + ", pageName=" + 
 				                         MagazinePageEntity.makePageNumber(_pageRequired)

@@ -176,10 +176,10 @@ public class BPFWSConsumerCache extends BPFWSConsumer {
     	boolean bResult = false;
     	// Uses the endpoint, so the remote path is endpoint + inFileName, and the file is stored
     	// locally under the page name for pageRequiredInOrder.
-    	HttpFileDownloader handlerCoverDownloader = new HttpFileDownloader(getEndPoint());
+    	HttpFileDownloader handlerPageDownloader = new HttpFileDownloader(getEndPoint());
     	// The local name has to match what fetchMagazinesPages produces, because both use
     	// makePageNumber.
-    	if(handlerCoverDownloader.downloadFromUrl(idMagazine, inPageFileName, MagazinePageEntity.makePageNumber(pageRequiredInOrder))){
+    	if(handlerPageDownloader.downloadFromUrl(idMagazine, inPageFileName, MagazinePageEntity.makePageNumber(pageRequiredInOrder))){
     		System.out.println("Getting image:id=" + idMagazine + ", pageName=" + MagazinePageEntity.makePageNumber(pageRequiredInOrder));
     		bResult=true;
     	}
@@ -212,12 +212,12 @@ public class BPFWSConsumerCache extends BPFWSConsumer {
 	public boolean getCoverPicture(String result,
 			String idMagazine, String inIconPicture) {
 		// from id, put a cover.png on its directory
-    	boolean iResult=true;
+    	boolean bResult=true;
     	HttpFileDownloader handlerDownloader = new HttpFileDownloader(getEndPoint());
     	// The cover is always stored as "cover.png" in the magazine's directory, whatever the
     	// remote name is.
-    	iResult = handlerDownloader.downloadFromUrl(idMagazine, inIconPicture, "cover.png");
-    	if(iResult) System.out.println("Cover picture:id=" + idMagazine + ", iconPicture=" + inIconPicture);
-	    return iResult;
+    	bResult = handlerDownloader.downloadFromUrl(idMagazine, inIconPicture, "cover.png");
+    	if(bResult) System.out.println("Cover picture:id=" + idMagazine + ", iconPicture=" + inIconPicture);
+	    return bResult;
 	}
 }

@@ -498,18 +498,18 @@ public class MagazineEntity
 	 */
 	public void loadPages()
 	{
-		String tmpReplace = "";
+		String tmpBasePath = "";
 		MagazinePageEntity tmpMagazinePageEntidad = null;
 		
 		this.pages.clear();
 		
-		tmpReplace = getCoverBasePath();
+		tmpBasePath = getCoverBasePath();
 		
 		
 		//Creamos la cantidad de hojas q tiene esta revista.
 		for (int i = 0; i < getNumberOfPages_int(); i++)
 		{
-			tmpMagazinePageEntidad = new MagazinePageEntity("", getIdKey(), tmpReplace + MagazinePageEntity.makePageNumber(i), R.drawable.empty_magazine);
+			tmpMagazinePageEntidad = new MagazinePageEntity("", getIdKey(), tmpBasePath + MagazinePageEntity.makePageNumber(i), R.drawable.empty_magazine);
 			
 			//Se la agrego a la lista
 			addMagazinePage(tmpMagazinePageEntidad);
